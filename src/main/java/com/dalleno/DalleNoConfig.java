@@ -165,11 +165,11 @@ final class DalleNoConfig {
      */
     private static double weight(Properties p, String key, double fallback) { return number(p, key, fallback, 0, 1_000_000); }
     /**
-     * Out-of-range values are clamped. Unparsable ones return the fallback unclamped, which is the
-     * value the field held before this call.
+     * Out-of-range values are clamped. Unparsable ones return the fallback, which is the value the
+     * field held before this call, clamped too, so a max never falls below a just-raised min.
      */
     private static double number(Properties p, String key, double fallback, double min, double max) {
-        try { return Math.max(min, Math.min(max, Double.parseDouble(p.getProperty(key, Double.toString(fallback)).trim()))); } catch (Exception e) { return fallback; }
+        try { return Math.max(min, Math.min(max, Double.parseDouble(p.getProperty(key, Double.toString(fallback)).trim()))); } catch (Exception e) { return Math.max(min, Math.min(max, fallback)); }
     }
     private static int integer(Properties p, String key, int fallback, int min, int max) {
         try { return Math.max(min, Math.min(max, Integer.parseInt(p.getProperty(key, Integer.toString(fallback)).trim()))); } catch (Exception e) { return fallback; }

@@ -101,6 +101,8 @@ class DalleNoConfigTest {
         assertEquals(3, DalleNoConfig.amazingMax);
         assertFalse(DalleNoConfig.jackpotEffects);
         assertTrue(DalleNoConfig.enableArmor);
+        start("stats.bad.min=2\nstats.bad.max=1.5x\n");
+        assertEquals(2, DalleNoConfig.badMax);
     }
 
     @Test
