@@ -169,7 +169,9 @@ final class DalleNoConfig {
      * field held before this call, clamped too, so a max never falls below a just-raised min.
      */
     private static double number(Properties p, String key, double fallback, double min, double max) {
-        try { return Math.max(min, Math.min(max, Double.parseDouble(p.getProperty(key, Double.toString(fallback)).trim()))); } catch (Exception e) { return Math.max(min, Math.min(max, fallback)); }
+        double value;
+        try { value = Double.parseDouble(p.getProperty(key, Double.toString(fallback)).trim()); } catch (Exception e) { value = fallback; }
+        return Math.max(min, Math.min(max, value));
     }
     private static int integer(Properties p, String key, int fallback, int min, int max) {
         try { return Math.max(min, Math.min(max, Integer.parseInt(p.getProperty(key, Integer.toString(fallback)).trim()))); } catch (Exception e) { return fallback; }
